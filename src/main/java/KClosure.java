@@ -1,0 +1,25 @@
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class KClosure extends TimerTask {
+
+	private final Game game;
+	
+    /**
+     * Keeps the game whose static timer and canvas the task drives; each run schedules a fresh
+     * instance for the same game.
+     */
+    public KClosure(Game game) {
+    	this.game = game;
+    }
+    @Override
+    public final void run() {
+        // one-shot timer, rescheduled every second after a repaint
+        Game.getTimer(game).cancel();
+        Game.setTimer(game, null);
+        Game.getCanvas(game).repaint();
+        Game.setTimer(game, new Timer());
+        Game.getTimer(game).schedule(new KClosure(game), 1000L);
+    }
+
+}

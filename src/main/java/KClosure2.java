@@ -1,0 +1,19 @@
+import java.util.TimerTask;
+
+public final class KClosure2 extends TimerTask {
+	
+    private final Game game;
+    
+    public KClosure2(Game game) {
+    	this.game = game;
+    }
+
+    /**
+     * Marks a redraw as pending before ticking, so the tick sees the flag already set.
+     */
+    public final void run() {
+        Game.setRedrawPending(game, true);
+        Game.tick(game);
+    }
+
+}

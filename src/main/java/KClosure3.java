@@ -1,0 +1,6 @@
+/**
+ * Holds no members and is never instantiated in these files.
+ */
+public final class KClosure3 {
+
+}

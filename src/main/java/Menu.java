@@ -1,0 +1,72 @@
+import java.util.Vector;
+
+public final class Menu {
+
+	public String	title;
+	public Vector	items;
+	public  int		layout;
+	private int		limit;
+	public  int		selected;
+	private int		firstVisible;
+
+	public Menu(final String s, final Vector items, final int layout) {
+		title = s;
+		this.items = items;
+		this.layout = layout;
+		limit = -1;
+		selected = 0;
+		firstVisible = 0;
+	}
+
+	public final void setSelected(final int i) {
+		if (i >= 0 && i < items.size()) {
+			selected = i;
+		}
+	}
+
+	/**
+	 * Skips items whose enabled flag is set, stopping at either end even if that item has the
+	 * flag.
+	 */
+	public final void moveSelection(final int direction) {
+		int j;
+
+		if (direction == -1) {
+			if (selected == 0) {
+				return;
+			}
+			do {
+				selected--;
+			} while (((MenuItem) items.elementAt(selected)).enabled
+					&& selected > 0);
+
+			if (selected >= firstVisible) {
+				return;
+			}
+
+			j = firstVisible = selected;
+		} else {
+			if (direction != 1) {
+				return;
+			}
+
+			if (selected == items.size() - 1) {
+				return;
+			}
+
+			do {
+				selected++;
+			} while ((((MenuItem) items.elementAt(selected))).enabled
+					&& selected < items.size() - 1);
+
+			// With limit at -1 this is true only when selected is before firstVisible - 1.
+			if (selected < firstVisible + limit) {
+				return;
+			}
+
+			j = firstVisible + 1;
+		}
+
+		firstVisible = j;
+	}
+}
