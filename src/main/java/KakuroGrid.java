@@ -13,9 +13,9 @@ public final class KakuroGrid
 	public KakuroGrid(String serialized)
 	{
 		name = StringUtil.splitAt(serialized, "&", 0);
-		// The id is read as the three characters at positions 3-5, which toSaveString writes
+		// The id is read as the three characters at positions 4-6, which toSaveString writes
 		// zero-padded after a three-character name, e.g. "abc&007&...".
-		puzzleId = Integer.parseInt(serialized.substring(3, 6));
+		puzzleId = Integer.parseInt(serialized.substring(4, 7));
 		author = StringUtil.splitAt(serialized, "&", 2);
 		level = Integer.parseInt(StringUtil.splitAt(serialized, "&", 3));
 		moves = Integer.parseInt(StringUtil.splitAt(serialized, "&", 4));
@@ -71,7 +71,7 @@ public final class KakuroGrid
 
 	public final String toSaveString()
 	{
-		// Pads to three digits so the fixed substring(3, 6) read in the constructor finds it
+		// Pads to three digits so the fixed substring(4, 7) read in the constructor finds it
 		// again; 7 becomes "007".
 		String id = Integer.toString(puzzleId);
 		if (id.length() == 1)
@@ -415,7 +415,7 @@ public final class KakuroGrid
 		{
 			return Integer.toString(oneRow) + "&" + Integer.toString(oneCol) + "&" + Integer.toString(oneValue) + "&"
 					+ Integer.toString(1) + "&" + Integer.toString(singleCount) + "&" + Integer.toString(oneValue)
-					+ GameState.labels[40] + Integer.toString(oneRow) + "," + Integer.toString(oneCol);
+					+ GameState.texts[40] + Integer.toString(oneRow) + "," + Integer.toString(oneCol);
 		}
 		else
 		{

@@ -19,7 +19,7 @@ public final class PuzzleCanvas extends Canvas
 		// size set just above.
 		if (GameState.state == 1)
 		{
-			GameState.init(0, 0);
+			GameState.setViewport(0, 0);
 			controller.update();
 		}
 		controller.render(g);

@@ -109,8 +109,8 @@ public final class SpeechBubble
   {
     int ySize = height - 30;
     int xSize = width;
-    if( ySize > Game.screenHeight - 20 ) ySize = Game.screenHeight - 20;
-    if( xSize > Game.screenWidth + 20 ) xSize = Game.screenWidth + 20;
+    if( ySize > GameState.screenHeight - 20 ) ySize = GameState.screenHeight - 20;
+    if( xSize > GameState.screenWidth + 20 ) xSize = GameState.screenWidth + 20;
     // Each line takes lineHeight plus 2 pixels. For example, a 100-pixel box with 5 padding and
     // 12-pixel lines gives (100-10)/14 = 6 lines.
     visibleLines = ( ySize - ( 2 * padding ) ) / ( lineHeight + 2 );
