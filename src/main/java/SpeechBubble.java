@@ -73,9 +73,8 @@ public final class SpeechBubble
         }
       }
       oldL = new StringBuffer( newL.toString() );
-      // cutPos is 0 only when a space or newline opens the rest of the text, so that case is
-      // handled like no break found and the remainder is taken whole.
-      if( cutPos > 0 )
+      // cutPos is -1 when no space or newline is left, and the remainder is taken whole.
+      if( cutPos >= 0 )
         newL.append( newtext.substring( lineStartPos, cutPos + 1 ) );
       else
         newL.append( newtext.substring( lineStartPos ) );
@@ -86,7 +85,7 @@ public final class SpeechBubble
       if( lineSize >= width - ( 2 * padding ) - 3 )
       {
         wrappedText.addElement( oldL.toString() );
-        if( cutPos > 0 )
+        if( cutPos >= 0 )
           newL = new StringBuffer( newtext.substring( lineStartPos, cutPos + 1 ) );
         else
           newL = new StringBuffer( newtext.substring( lineStartPos ) );
@@ -99,7 +98,7 @@ public final class SpeechBubble
       }
       lineStartPos = cutPos + 1;
     }
-    while( cutPos > 0 );
+    while( cutPos >= 0 );
     // The last piece is always added, so an empty text still yields one empty line.
     wrappedText.addElement( newL.toString() );
     return wrappedText;
@@ -110,7 +109,7 @@ public final class SpeechBubble
     int ySize = height - 30;
     int xSize = width;
     if( ySize > GameState.screenHeight - 20 ) ySize = GameState.screenHeight - 20;
-    if( xSize > GameState.screenWidth + 20 ) xSize = GameState.screenWidth + 20;
+    if( xSize > GameState.screenWidth - 20 ) xSize = GameState.screenWidth - 20;
     // Each line takes lineHeight plus 2 pixels. For example, a 100-pixel box with 5 padding and
     // 12-pixel lines gives (100-10)/14 = 6 lines.
     visibleLines = ( ySize - ( 2 * padding ) ) / ( lineHeight + 2 );

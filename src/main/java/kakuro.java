@@ -53,6 +53,11 @@ public class kakuro extends MIDlet {
 
 	@Override
 	public final void startApp() {
+		// A resumed MIDlet keeps its canvas, options and grid; only the first start loads them.
+		if (canvas != null) {
+			display.setCurrent(canvas);
+			return;
+		}
 		GameState.loading = true;
 
 		try {

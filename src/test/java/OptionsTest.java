@@ -2,12 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 
 import java.util.Timer;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Jobs 10-12: stored options and saved progress. */
 public class OptionsTest {
@@ -38,6 +41,11 @@ public class OptionsTest {
 		Phone.start();
 		Phone.moveTo(1, 2);
 		Phone.keys('2', '0', '2');
+		// a call pauses the game and resumes it
+		MIDletBridge.getMIDletAccess(Phone.midlet).pauseApp();
+		MIDletBridge.getMIDletAccess(Phone.midlet).startApp();
+		assertSame(Phone.canvas, Display.getDisplay(Phone.midlet).getCurrent());
+		assertEquals(2, GameState.currentGrid.getValue(1, 2));
 		Phone.close();
 		Phone.restart();
 		assertEquals(2, GameState.currentGrid.getValue(1, 2));
