@@ -16,7 +16,7 @@ public final class Game {
 	private Timer timer;
 	private Timer alertTimer;
 	// set while the bubble is an alert waiting to close itself
-	private KClosure2 alertTask;
+	private AlertTask alertTask;
 	private boolean redrawPending;
 	private MenuManager menu;
 	private boolean menuOpen;
@@ -43,7 +43,7 @@ public final class Game {
 		menu.buildMenus();
 		if (GameState.showTime == 1 && timer == null) {
 			timer = new Timer();
-			timer.schedule(new KClosure(this), 1000L);
+			timer.schedule(new ClockTask(this), 1000L);
 		}
 		GameState.reset();
 		cursorRow = 0;
@@ -299,7 +299,7 @@ public final class Game {
 		if (alertTimer == null) {
 			alertTimer = new Timer();
 		}
-		alertTask = new KClosure2(this);
+		alertTask = new AlertTask(this);
 		alertTimer.schedule(alertTask, 2000L);
 	}
 
@@ -311,7 +311,7 @@ public final class Game {
 		bubble = null;
 	}
 
-	// KClosure2 sets redrawPending when an alert's two seconds are over
+	// AlertTask sets redrawPending when an alert's two seconds are over
 	private void tick() {
 		if (redrawPending) {
 			redrawPending = false;

@@ -1,7 +1,7 @@
 import java.util.Timer;
 import java.util.TimerTask;
 
-public final class KClosure extends TimerTask {
+public final class ClockTask extends TimerTask {
 
 	private final Game game;
 	
@@ -9,7 +9,7 @@ public final class KClosure extends TimerTask {
      * Keeps the game whose static timer and canvas the task drives; each run schedules a fresh
      * instance for the same game.
      */
-    public KClosure(Game game) {
+    public ClockTask(Game game) {
     	this.game = game;
     }
     @Override
@@ -19,7 +19,7 @@ public final class KClosure extends TimerTask {
         Game.setTimer(game, null);
         Game.getCanvas(game).repaint();
         Game.setTimer(game, new Timer());
-        Game.getTimer(game).schedule(new KClosure(game), 1000L);
+        Game.getTimer(game).schedule(new ClockTask(game), 1000L);
     }
 
 }

@@ -1,10 +1,10 @@
 import java.util.TimerTask;
 
-public final class KClosure2 extends TimerTask {
+public final class AlertTask extends TimerTask {
 	
     private final Game game;
     
-    public KClosure2(Game game) {
+    public AlertTask(Game game) {
     	this.game = game;
     }
 
