@@ -25,8 +25,7 @@ public final class Menu {
 	}
 
 	/**
-	 * Skips items whose enabled flag is set, stopping at either end even if that item has the
-	 * flag.
+	 * Skips disabled items, stopping at either end even if that item is disabled.
 	 */
 	public final void moveSelection(final int direction) {
 		int j;
@@ -37,7 +36,7 @@ public final class Menu {
 			}
 			do {
 				selected--;
-			} while (((MenuItem) items.elementAt(selected)).enabled
+			} while (((MenuItem) items.elementAt(selected)).disabled
 					&& selected > 0);
 
 			if (selected >= firstVisible) {
@@ -56,7 +55,7 @@ public final class Menu {
 
 			do {
 				selected++;
-			} while ((((MenuItem) items.elementAt(selected))).enabled
+			} while (((MenuItem) items.elementAt(selected)).disabled
 					&& selected < items.size() - 1);
 
 			// With limit at -1 this is true only when selected is before firstVisible - 1.

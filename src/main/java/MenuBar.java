@@ -62,7 +62,7 @@ public final class MenuBar {
         for (final Enumeration enumeration = menu1.items.elements(); enumeration.hasMoreElements();) {
             final MenuItem menuitem = (MenuItem) enumeration.nextElement();
             if (c == menuitem.symbol) {
-                i = menuitem.count;
+                i = menuitem.id;
                 break;
             }
         }
@@ -78,7 +78,7 @@ public final class MenuBar {
         final Vector vector = menu.items;
         itemIndex = menu.selected;
 
-        return ((MenuItem) vector.elementAt(itemIndex)).count;
+        return ((MenuItem) vector.elementAt(itemIndex)).id;
     }
 
     /**
@@ -88,7 +88,7 @@ public final class MenuBar {
         final Menu menu = (Menu) menus.elementAt(menuIndex);
         final Vector vector = menu.items;
         for (int i = 0; i < vector.size(); i++)
-            if (((MenuItem) vector.elementAt(i)).count == id) {
+            if (((MenuItem) vector.elementAt(i)).id == id) {
                 menu.setSelected(i);
                 break;
             }
@@ -236,7 +236,7 @@ public final class MenuBar {
             gfx.clipRect(posX, rowY, width - 13, lineHeight * rowSpan + 2);
             final String label = item.label;
 
-            if (item.enabled) {
+            if (item.disabled) {
                 gfx.setFont(selectedFont);
                 gfx.setColor(GameState.colorDisabled);
             } else {

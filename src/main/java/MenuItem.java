@@ -4,15 +4,15 @@
 public final class MenuItem
 {
 	public String label;
-	public boolean enabled;
-	public int count;
+	public boolean disabled;
+	public int id;
 	public char symbol;
 
-	public MenuItem(String lbl, boolean en, int cnt, char sym)
+	public MenuItem(String label, boolean disabled, int id, char symbol)
 	{
-		label = lbl;
-		enabled = en;
-		count = cnt;
-		symbol = sym;
+		this.label = label;
+		this.disabled = disabled;
+		this.id = id;
+		this.symbol = symbol;
 	}
 }
