@@ -200,7 +200,7 @@ public final class Game {
 		}
 		grid.setValue(cursorRow, cursorCol, digit);
 		grid.addMoves(1);
-		if (grid.countOpenSums() == 0 && grid.findWrongSum().length() == 0) {
+		if (grid.countEmptyCells() == 0 && grid.findWrongSum().length() == 0) {
 			showText(GameState.texts[12] + grid.moves + GameState.texts[14]);
 		}
 	}
@@ -284,7 +284,7 @@ public final class Game {
 			text.append('\n');
 		}
 		text.append(label);
-		for (int i = 0; i < StringUtil.countChar(masks, '&'); i++) {
+		for (int i = 0; i < StringUtil.countFields(masks, '&'); i++) {
 			text.append(i == 0 ? "" : ", ").append(
 					KakuroGrid.bitsToString(Integer.parseInt(StringUtil.splitAt(masks, "&", i))));
 		}

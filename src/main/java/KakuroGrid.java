@@ -23,7 +23,7 @@ public final class KakuroGrid
 		String dims = StringUtil.splitAt(serialized, "&", 6);
 		rows = Integer.parseInt(StringUtil.splitAt(dims, ",", 0));
 		columns = Integer.parseInt(StringUtil.splitAt(dims, ",", 1));
-		int count = StringUtil.countChar(serialized, '&');
+		int count = StringUtil.countFields(serialized, '&');
 		cells = new KakuroCell[rows][columns];
 		int tokenIndex = 6;
 
@@ -52,7 +52,7 @@ public final class KakuroGrid
 		}
 	}
 
-	public final int countOpenSums()
+	public final int countEmptyCells()
 	{
 		int ret = 0;
 

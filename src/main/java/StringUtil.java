@@ -25,13 +25,13 @@ public final class StringUtil
 		}
 	}
 
-	public static int countChar(String text, char ch)
+	public static int countFields(String text, char delimiter)
 	{
 		int ret = 0;
 
 		for (int i = 0; i < text.length(); i++)
 		{
-			if (text.charAt(i) == ch)
+			if (text.charAt(i) == delimiter)
 			{
 				ret++;
 			}

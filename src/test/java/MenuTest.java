@@ -104,7 +104,7 @@ public class MenuTest {
 			assertEquals(hint.charAt(hint.length() - 1) - '0', Phone.cursorCol());
 			Phone.keys(Phone.FIRE, hint.charAt(0));
 		}
-		assertEquals(0, grid.countOpenSums());
+		assertEquals(0, grid.countEmptyCells());
 		Phone.keys(Phone.FIRE);
 		Phone.choose(0, '3');
 		assertEquals(GameState.texts[25], Phone.bubble());
