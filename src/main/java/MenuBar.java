@@ -1,6 +1,7 @@
 import java.util.Enumeration;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -33,9 +34,9 @@ public final class MenuBar {
         scrollOffset = 0;
         maxWidth = -1;
         showBorder = true;
-        titleFont = Font.getFont(0, 0, 0);
-        itemFont = Font.getFont(64, 0, 8);
-        selectedFont = Font.getFont(64, 2, 8);
+        titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+        itemFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        selectedFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_ITALIC, Font.SIZE_SMALL);
         lineHeight = itemFont.getHeight() + 2;
         headerHeight = titleFont.getHeight() + 2;
         menus = new Vector();
@@ -159,7 +160,7 @@ public final class MenuBar {
         computeRows(height, rowSpan);
 
         if (titleFont == null) {
-            titleFont = Font.getFont(0, 0, 0);
+            titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
             titleFont.getHeight();
         }
 
@@ -175,7 +176,8 @@ public final class MenuBar {
         gfx.setFont(titleFont);
         gfx.setColor(GameState.colorTitleText);
         gfx.drawString(title, posX
-                + (width - titleFont.stringWidth(title)) / 2, posY + 1, 20);
+                + (width - titleFont.stringWidth(title)) / 2, posY + 1,
+                Graphics.TOP | Graphics.LEFT);
 
         if (showBorder) {
             gfx.setColor(GameState.colorBorder);
@@ -244,13 +246,14 @@ public final class MenuBar {
             }
 
             if (layout == 0) {
-                gfx.drawString(label, posX + 3, rowY + 1, 20);
+                gfx.drawString(label, posX + 3, rowY + 1, Graphics.TOP | Graphics.LEFT);
             } else {
                 // "left|right": right part is drawn right-aligned on the second line
                 final String left = StringUtil.splitAt(label, "|", 0);
                 final String right = StringUtil.splitAt(label, "|", 1);
-                gfx.drawString(left, posX + 3, rowY + 1, 20);
-                gfx.drawString(right, posX + width - 14, rowY + 1 + lineHeight - 2, 24);
+                gfx.drawString(left, posX + 3, rowY + 1, Graphics.TOP | Graphics.LEFT);
+                gfx.drawString(right, posX + width - 14, rowY + 1 + lineHeight - 2,
+                        Graphics.TOP | Graphics.RIGHT);
             }
 
             gfx
@@ -259,7 +262,7 @@ public final class MenuBar {
 
             if (layout == 0) {
                 gfx.drawString(new Character(item.symbol).toString(), posX
-                        + width - 12, rowY + 1, 20);
+                        + width - 12, rowY + 1, Graphics.TOP | Graphics.LEFT);
             }
 
             rowY += lineHeight * rowSpan;
@@ -321,9 +324,9 @@ public final class MenuBar {
     }
 
     public final void handleKey(final int key, final int action) {
-        // Game-action codes 5 and 2 switch menus, 6 and 1 move the selection; key code 42 cycles
-        // menus, wrapping to the first.
-        if (action == 5) {
+        // Right and left switch menus, down and up move the selection; the star key cycles menus,
+        // wrapping to the first.
+        if (action == Canvas.RIGHT) {
             if (menuIndex < menus.size() - 1) {
                 menuIndex++;
                 // Each menu scrolls from the top when it is shown.
@@ -331,23 +334,23 @@ public final class MenuBar {
             }
             return;
         }
-        if (action == 2) {
+        if (action == Canvas.LEFT) {
             if (menuIndex > 0) {
                 menuIndex--;
                 scrollOffset = 0;
             }
             return;
         }
-        if (action == 6) {
+        if (action == Canvas.DOWN) {
             if (menuIndex != -1) {
                 moveSelection(1);
             }
-        } else if (action == 1) {
+        } else if (action == Canvas.UP) {
             if (menuIndex != -1) {
                 moveSelection(-1);
             }
         }
-        else if (key == 42) {
+        else if (key == Canvas.KEY_STAR) {
             if (menuIndex != -1) {
                 menuIndex++;
                 if (menuIndex >= menus.size()) {

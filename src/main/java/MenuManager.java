@@ -105,9 +105,9 @@ public final class MenuManager {
 		stringbuffer.append("|")
 				.append(GameState.autoCheck == 0 ? GameState.texts[17]
 						: GameState.texts[18]);
-		// Char 32 is a space, so no digit key maps to this item.
+		// A space, so no digit key maps to this item.
 		vector1.addElement(new MenuItem(stringbuffer.toString(), false,
-				0, (char) 32));
+				0, ' '));
 		vector.addElement(new Menu(GameState.texts[15], vector1, 1));
 
 		menu.setMenus(vector);
