@@ -9,8 +9,8 @@ public final class Menu {
 	public  int		selected;
 	private int		firstVisible;
 
-	public Menu(final String s, final Vector items, final int layout) {
-		title = s;
+	public Menu(final String title, final Vector items, final int layout) {
+		this.title = title;
 		this.items = items;
 		this.layout = layout;
 		limit = -1;
@@ -28,8 +28,6 @@ public final class Menu {
 	 * Skips disabled items, stopping at either end even if that item is disabled.
 	 */
 	public final void moveSelection(final int direction) {
-		int j;
-
 		if (direction == -1) {
 			if (selected == 0) {
 				return;
@@ -43,7 +41,7 @@ public final class Menu {
 				return;
 			}
 
-			j = firstVisible = selected;
+			firstVisible = selected;
 		} else {
 			if (direction != 1) {
 				return;
@@ -63,9 +61,7 @@ public final class Menu {
 				return;
 			}
 
-			j = firstVisible + 1;
+			firstVisible++;
 		}
-
-		firstVisible = j;
 	}
 }

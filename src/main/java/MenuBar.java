@@ -58,17 +58,17 @@ public final class MenuBar {
      * matches.
      */
     public final int indexOfKey(final char c) {
-        int i = -1;
-        final Menu menu1 = (Menu) menus.elementAt(menuIndex);
-        for (final Enumeration enumeration = menu1.items.elements(); enumeration.hasMoreElements();) {
+        int id = -1;
+        final Menu menu = (Menu) menus.elementAt(menuIndex);
+        for (final Enumeration enumeration = menu.items.elements(); enumeration.hasMoreElements();) {
             final MenuItem menuitem = (MenuItem) enumeration.nextElement();
             if (c == menuitem.symbol) {
-                i = menuitem.id;
+                id = menuitem.id;
                 break;
             }
         }
 
-        return i;
+        return id;
     }
 
     /**
@@ -76,10 +76,10 @@ public final class MenuBar {
      */
     public final int getSelectedId() {
         final Menu menu = (Menu) menus.elementAt(menuIndex);
-        final Vector vector = menu.items;
+        final Vector items = menu.items;
         itemIndex = menu.selected;
 
-        return ((MenuItem) vector.elementAt(itemIndex)).id;
+        return ((MenuItem) items.elementAt(itemIndex)).id;
     }
 
     /**
@@ -87,9 +87,9 @@ public final class MenuBar {
      */
     public final void selectItem(final int id) {
         final Menu menu = (Menu) menus.elementAt(menuIndex);
-        final Vector vector = menu.items;
-        for (int i = 0; i < vector.size(); i++)
-            if (((MenuItem) vector.elementAt(i)).id == id) {
+        final Vector items = menu.items;
+        for (int i = 0; i < items.size(); i++)
+            if (((MenuItem) items.elementAt(i)).id == id) {
                 menu.setSelected(i);
                 break;
             }
@@ -142,8 +142,6 @@ public final class MenuBar {
             posX = GameState.screenWidth - width - 2;
         }
 
-        final int hPos = posX;
-        
         if (menuCount == 0) {
         	return;
         }
@@ -161,7 +159,6 @@ public final class MenuBar {
 
         if (titleFont == null) {
             titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-            titleFont.getHeight();
         }
 
         // background
@@ -171,7 +168,7 @@ public final class MenuBar {
 
         // title
         gfx.setColor(GameState.colorTitleBackground);
-        gfx.fillRect(hPos, posY, width, headerHeight);
+        gfx.fillRect(posX, posY, width, headerHeight);
         final Font originalFont = gfx.getFont();
         gfx.setFont(titleFont);
         gfx.setColor(GameState.colorTitleText);
@@ -301,7 +298,7 @@ public final class MenuBar {
     }
 
     private void computeMaxWidth() {
-        int i = 0;
+        int widest = 0;
 
         for (int j = 0; j < menus.size(); j++) {
             final Menu menu = (Menu) menus.elementAt(j);
@@ -311,8 +308,8 @@ public final class MenuBar {
                 final String label = menuitem.label;
 
                 int labelWidth;
-                if ((labelWidth = itemFont.stringWidth(label)) > i) {
-                    i = labelWidth;
+                if ((labelWidth = itemFont.stringWidth(label)) > widest) {
+                    widest = labelWidth;
                 }
             }
 
@@ -320,7 +317,7 @@ public final class MenuBar {
 
         // 20 px of padding beside the widest label leaves room for the shortcut and scrollbar
         // column.
-        maxWidth = i + 20;
+        maxWidth = widest + 20;
     }
 
     public final void handleKey(final int key, final int action) {
@@ -368,8 +365,8 @@ public final class MenuBar {
             return;
         }
 
-        final Menu menu;
-        (menu = (Menu) menus.elementAt(menuIndex)).moveSelection(direction);
+        final Menu menu = (Menu) menus.elementAt(menuIndex);
+        menu.moveSelection(direction);
 
         // Moves the scroll window by one row only, which is enough for single-step moves.
         if (menu.selected >= scrollOffset + visibleRows) {

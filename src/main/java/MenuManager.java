@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MenuManager {
 
-	private MenuBar menu;
+	private MenuBar menuBar;
 	private Game game;
 
 	public MenuManager(final Game game) {
-		menu = null;
+		menuBar = null;
 		this.game = game;
-		// Always true here, since menu was just set to null.
-		if (menu == null) {
+		// Always true here, since menuBar was just set to null.
+		if (menuBar == null) {
 			buildMenus();
 		}
 	}
@@ -29,94 +29,94 @@ public final class MenuManager {
 		// off.
 		gfx.clipRect(0, GameState.menuBottom - 5, 1000, 1000);
 		
-		menu.paint(gfx, GameState.menuBottom - 5, GameState.menuWidth,
+		menuBar.paint(gfx, GameState.menuBottom - 5, GameState.menuWidth,
 				GameState.menuAreaHeight - 10);
 
 		gfx.setClip(saveX, saveY, saveWidth, saveHeight);
 	}
 
 	public final int getScrollOffset() {
-		return menu.scrollOffset;
+		return menuBar.scrollOffset;
 	}
 
 	public final void setScrollOffset(final int scrollOff) {
-		menu.scrollOffset = scrollOff;
+		menuBar.scrollOffset = scrollOff;
 	}
 
 	public final int getMenuIndex() {
-		return menu.menuIndex;
+		return menuBar.menuIndex;
 	}
 
 	public final void setMenuIndex(final int menuIndex) {
-		menu.setMenuIndex(menuIndex);
+		menuBar.setMenuIndex(menuIndex);
 	}
 
 	public final int getSelectedId() {
-		return menu.getSelectedId();
+		return menuBar.getSelectedId();
 	}
 
 	public final void selectItem(final int id) {
-		menu.selectItem(id);
+		menuBar.selectItem(id);
 	}
 
 	public final int indexOfKey(final char c) {
-		return menu.indexOfKey(c);
+		return menuBar.indexOfKey(c);
 	}
 	
 
 	public final void buildMenus() {
-		menu = new MenuBar();
-		Vector vector1 = new Vector();
-		Vector vector = new Vector();
+		menuBar = new MenuBar();
+		Vector items = new Vector();
+		Vector menus = new Vector();
 
-		vector1.addElement(new MenuItem(GameState.texts[1], false,
+		items.addElement(new MenuItem(GameState.texts[1], false,
 				0, '0'));
-		vector1.addElement(new MenuItem(GameState.texts[13], false,
+		items.addElement(new MenuItem(GameState.texts[13], false,
 				1, '1'));
 		// The third item's label reflects the current border setting, so menus must be rebuilt
 		// after it changes.
 		if (game.showBorder) {
-			vector1.addElement(new MenuItem(GameState.texts[11], false,
+			items.addElement(new MenuItem(GameState.texts[11], false,
 					2, '2'));
 		} else {
-			vector1.addElement(new MenuItem(GameState.texts[10], false,
+			items.addElement(new MenuItem(GameState.texts[10], false,
 					2, '2'));
 		}
-		vector1.addElement(new MenuItem(GameState.texts[3], false,
+		items.addElement(new MenuItem(GameState.texts[3], false,
 				3, '3'));
-		vector1.addElement(new MenuItem(GameState.texts[4], false,
+		items.addElement(new MenuItem(GameState.texts[4], false,
 				8, '8'));
-		vector.addElement(new Menu(GameState.texts[0], vector1, 0));
+		menus.addElement(new Menu(GameState.texts[0], items, 0));
 
-		vector1 = new Vector();
-		vector1.addElement(new MenuItem(GameState.texts[6], false,
+		items = new Vector();
+		items.addElement(new MenuItem(GameState.texts[6], false,
 				0, '0'));
-		vector1.addElement(new MenuItem(GameState.texts[7], false,
+		items.addElement(new MenuItem(GameState.texts[7], false,
 				1, '1'));
-		vector1.addElement(new MenuItem(GameState.texts[53], false,
+		items.addElement(new MenuItem(GameState.texts[53], false,
 				2, '2'));
-		vector.addElement(new Menu(GameState.texts[5], vector1, 0));
+		menus.addElement(new Menu(GameState.texts[5], items, 0));
 
-		vector1 = new Vector();
+		items = new Vector();
 
 		// Layout 1 draws "label|value" on two lines; the value text depends on autoCheck at build
 		// time.
-		final StringBuffer stringbuffer = new StringBuffer(GameState.texts[16]);
-		stringbuffer.append("|")
+		final StringBuffer autoCheckLabel = new StringBuffer(GameState.texts[16]);
+		autoCheckLabel.append("|")
 				.append(GameState.autoCheck == 0 ? GameState.texts[17]
 						: GameState.texts[18]);
 		// A space, so no digit key maps to this item.
-		vector1.addElement(new MenuItem(stringbuffer.toString(), false,
+		items.addElement(new MenuItem(autoCheckLabel.toString(), false,
 				0, ' '));
-		vector.addElement(new Menu(GameState.texts[15], vector1, 1));
+		menus.addElement(new Menu(GameState.texts[15], items, 1));
 
-		menu.setMenus(vector);
+		menuBar.setMenus(menus);
 		// Forces the popup width to be remeasured on the next paint, since labels may have
 		// changed.
-		menu.maxWidth = -1;
+		menuBar.maxWidth = -1;
 	}
 
 	public final void handleKey(final int key, final int action) {
-		menu.handleKey(key, action);
+		menuBar.handleKey(key, action);
 	}
 }

@@ -19,7 +19,7 @@ public class MenuTest {
 	}
 
 	private static String label(final int menu, final int item) throws Exception {
-		final Object bar = Phone.field(Phone.field(Phone.game, "menu"), "menu");
+		final Object bar = Phone.field(Phone.field(Phone.game, "menu"), "menuBar");
 		final Menu shown = (Menu) ((Vector) Phone.field(bar, "menus")).elementAt(menu);
 		return ((MenuItem) shown.items.elementAt(item)).label;
 	}
