@@ -21,14 +21,14 @@ public class PlayTest {
 	public void startsFromTheJarOnAPhoneWithoutNokiasApi() throws Exception {
 		Headless.main(new String[] { "--rms", "memory", "target/kakuro-1.0.jar" });
 		final MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		final Canvas canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
-		assertEquals("PuzzleCanvas", canvas.getClass().getName());
-
 		// the jar's classes are loaded apart from the test's
 		final Class state = midlet.getClass().getClassLoader().loadClass("GameState");
-		for (int i = 0; i < 500 && state.getField("state").getInt(null) != 2; i++) {
+		for (int i = 0; i < 500 && (state.getField("state").getInt(null) != 2
+				|| Display.getDisplay(midlet).getCurrent() == null); i++) {
 			Thread.sleep(10);
 		}
+		final Canvas canvas = (Canvas) Display.getDisplay(midlet).getCurrent();
+		assertEquals("PuzzleCanvas", canvas.getClass().getName());
 		assertEquals(2, state.getField("state").getInt(null));
 		assertEquals(1, state.getField("gridIndex").getInt(null));
 	}
