@@ -82,7 +82,7 @@ public class kakuro extends MIDlet {
 			public final void run() {
 				loadOptions();
 				GameState.loading = false;
-				kakuro.getCanvas(kakuro.this).repaint();
+				canvas.repaint();
 			}
 		}).start();
 	}
@@ -229,15 +229,10 @@ public class kakuro extends MIDlet {
 			// The probe throws when the Nokia API is absent, and the fallback canvas below is
 			// used.
 			Class.forName("com.nokia.mid.ui.FullCanvas");
-			final Class class1;
 			// Loaded by name so this class can be absent or unloadable without breaking startup.
-			return (Canvas) (class1 = Class.forName("n")).newInstance();
+			return (Canvas) Class.forName("n").newInstance();
 		} catch (final Exception e) {
 		}
 		return new PuzzleCanvas();
-	}
-
-	public static Canvas getCanvas(kakuro midlet) {
-		return midlet.canvas;
 	}
 }
