@@ -135,7 +135,6 @@ public final class SpeechBubble
     g.setColor( 0 );
     g.drawRoundRect( xi, yi, xSize, ySizeAdjusted, 10, 10 );
 
-    int mval;
     int bsOffset = 0;
     int bsThickness = 0;
     if( buf.size() == 0 )
@@ -164,10 +163,8 @@ public final class SpeechBubble
     {
       g.setColor( 0 );
       g.drawLine( xi + xSize - 3, yi, xi + xSize - 3, yi + ySizeAdjusted );
-      mval = 2;
       g.setColor( scrollColor );
-      g.fillRect( xi + xSize - mval, yi + bsOffset + 1, 2, bsThickness );
-      y2 = yi + padding;
+      g.fillRect( xi + xSize - 2, yi + bsOffset + 1, 2, bsThickness );
     }
 
     Font saveFont = g.getFont();
@@ -195,13 +192,10 @@ public final class SpeechBubble
       g.setColor( textColor );
       if( alertMode == 1 ) g.setColor( 0xFF0000 );
       String str = ( String ) buf.elementAt( i );
-      int xpad2 = 0;
-      xpad2 = xi + padding;
       if( centered == 1 )
       {
-        xpad2 = xi + ( xSize - font.stringWidth( str ) ) / 2;
+        xpad = xi + ( xSize - font.stringWidth( str ) ) / 2;
       }
-      xpad = xpad2;
       g.setFont( font );
       g.drawString( str, xpad, y2 + 2, Graphics.TOP | Graphics.LEFT );
       g.setClip( clipX, clipY, clipWidth, clipHeight );
@@ -209,14 +203,13 @@ public final class SpeechBubble
     }
     g.setColor( 0 );
     g.setFont( saveFont );
-    return;
   }
 
-  public final void scrollBy( int ntimes )
+  public final void scrollBy( int direction )
   {
-    switch( ntimes )
+    switch( direction )
     {
-      // ntimes is compared against Canvas direction constants, so only UP and DOWN have an effect.
+      // direction is a Canvas game action; only UP and DOWN have an effect.
       case Canvas.UP:
         scrollOffset--;
         if( scrollOffset < 0 ) scrollOffset = 0;
