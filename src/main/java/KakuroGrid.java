@@ -453,7 +453,6 @@ public final class KakuroGrid
 						if (emptyInRun == 2)
 						{
 							int target = cells[r][c].sumTotal - sumInRun;
-							String removed = "";
 							int prevPossible = possibilityCounts[r][c];
 
 							for (int v = 1; v <= 9; v++)
@@ -468,7 +467,6 @@ public final class KakuroGrid
 											System.out.println(
 													"Removing possibility " + v + " from cell " + r + " " + c + " (2 in line)");
 											possibilityMasks[r][c] = possibilityMasks[r][c] ^ GameState.bitMasks[v];
-											removed = removed + Integer.toString(v);
 										}
 									}
 									else
@@ -522,7 +520,6 @@ public final class KakuroGrid
 						if (emptyInRun == 2)
 						{
 							int target = cells[r][c].downClueSum - sumInRun;
-							String removed = "";
 							int prevPossible = possibilityCounts[r][c];
 
 							for (int v = 1; v <= 9; v++)
@@ -537,7 +534,6 @@ public final class KakuroGrid
 											System.out.println(
 													"Removing possibility " + v + " from cell " + r + " " + c + " (2 in column)");
 											possibilityMasks[r][c] = possibilityMasks[r][c] ^ GameState.bitMasks[v];
-											removed = removed + Integer.toString(v);
 										}
 									}
 									else
