@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Jobs 6-9: the menus and their items. */
+/** The menus and their items. */
 public class MenuTest {
 
 	private static boolean menuOpen() throws Exception {

@@ -12,7 +12,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Jobs 10-12: stored options and saved progress. */
+/** Stored options and saved progress. */
 public class OptionsTest {
 
 	@Test

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
-/** Jobs 1-5: start, move, enter digits, solve. */
+/** Start, move, enter digits, solve. */
 public class PlayTest {
 
 	// grid 1's solution, row by row; 0 where a cell takes no digit

@@ -2,7 +2,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** The rules of KakuroGrid that the jobs rest on, with GameState's tables. */
+/** The rules of KakuroGrid, with GameState's tables. */
 public class RulesTest {
 
 	// clues: down 4 and 11 over the columns, across 3 and 12 before the rows
