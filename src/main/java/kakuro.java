@@ -123,7 +123,6 @@ public class kakuro extends MIDlet {
 
 	private static void readOptions() {
 		try {
-			GameState.optionStore.getNumRecords();
 			// Records come back in no guaranteed order; when a key occurs twice, the last one read
 			// wins.
 			final RecordEnumeration recordenumeration = GameState.optionStore
